@@ -23,10 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.a.g;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.velnono.apps.util.Constants;
 import com.velnono.apps.util.DialogUtils;
 import com.velnono.apps.util.FileUtils;
@@ -50,23 +52,24 @@ public class ListVideoActivity extends BaseActivity {
     ListView videoList;
 
     String storagePath;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     /**
-     * Configures the shared d_2 instance. onCreate calls this only when d_2.a().b() returns false.
-     * The value passed to b() is 50 * 1024 * 1024 = 52,428,800.
+     * Configures the shared ImageLoader instance. onCreate calls this only when
+     * ImageLoader.getInstance().isInited() returns false. The value passed to diskCacheSize() is
+     * 50 * 1024 * 1024 = 52,428,800.
      */
     public static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a();
-        config.a(new com.c.a.a.a.b.c());
-        config.b(50 * 1024 * 1024);
-        config.a(g.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         if (Constants.DEBUG) {
-            config.b();
+            config.writeDebugLogs();
         }
-        d_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override
@@ -74,16 +77,16 @@ public class ListVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_videos);
 
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(this);
         }
         // Must be built before the adapter is created, because getView passes imageOptions for
         // every row preview.
-        imageOptions = new c_2.a_2().a(R.drawable.video_corrupt)
-                .b(R.drawable.video_corrupt).a(true).b(true)
-                .c(true).a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                .a(android.graphics.Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.video_corrupt)
+                .showImageOnFail(R.drawable.video_corrupt).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+                .build();
 
         TextView pathToStorage = (TextView) findViewById(R.id.path_to_storage);
         preferences = PreferenceManager
@@ -387,7 +390,7 @@ public class ListVideoActivity extends BaseActivity {
                 }
             });
 
-            d_2.a().a("file://" + file.getAbsolutePath(),
+            ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(),
                     holder.preview, imageOptions);
 
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,6 @@
+package com.velnono.apps.secretcamcorder;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.velnono.apps.util;
+
+public class Constants {
+
+    public static final boolean DEBUG = false;
+}
