@@ -132,6 +132,18 @@ public class ListVideoActivityTest {
     }
 
     @Test
+    public void unlicensedStartIsRefusedAndLicensedStartStays() {
+        launch(false);
+        assertEquals(context.getString(R.string.not_licensed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        ShadowToast.reset();
+        launch(true);
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void listsVideosNewestFirst() {
         launch(true);
         TextView path = activity.findViewById(R.id.path_to_storage);
