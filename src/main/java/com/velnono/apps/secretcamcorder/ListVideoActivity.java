@@ -23,11 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.velnono.apps.util.Constants;
 import com.velnono.apps.util.DialogUtils;
@@ -63,7 +61,7 @@ public class ListVideoActivity extends BaseActivity {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(3);
         config.denyCacheImageMultipleSizesInMemory();
-        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         if (Constants.DEBUG) {
@@ -84,7 +82,7 @@ public class ListVideoActivity extends BaseActivity {
         // every row preview.
         imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.video_corrupt)
                 .showImageOnFail(R.drawable.video_corrupt).cacheInMemory(true).cacheOnDisk(true)
-                .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
                 .build();
 

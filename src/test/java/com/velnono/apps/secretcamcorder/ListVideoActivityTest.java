@@ -2,6 +2,7 @@ package com.velnono.apps.secretcamcorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public class ListVideoActivityTest {
 
         ShadowToast.reset();
         launch(true);
-        assertEquals(null, ShadowToast.getLatestToast());
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(activity.isFinishing());
     }
 
