@@ -51,11 +51,10 @@ import java.util.List;
 public class ListVideoActivityTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public TemporaryFolder storage = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ListVideoActivity activity;
-    private File storage;
     private File older;
     private File newer;
 
@@ -64,17 +63,16 @@ public class ListVideoActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // No MediaStore here: deletes are only recorded.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        storage = temp.getRoot();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(PrefUtils.KEY_STORAGE_PATH, storage.getPath()).commit();
+                .putString(PrefUtils.KEY_STORAGE_PATH, storage.getRoot().getPath()).commit();
         older = video("older.mp4", 1500, 1_000_000_000_000L);
         newer = video("newer.mp4", 300, 1_100_000_000_000L);
-        new File(storage, ".nomedia").createNewFile();
-        new File(storage, "folder").mkdir();
+        new File(storage.getRoot(), ".nomedia").createNewFile();
+        new File(storage.getRoot(), "folder").mkdir();
     }
 
     private File video(String name, int size, long time) throws Exception {
-        File file = new File(storage, name);
+        File file = new File(storage.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
@@ -148,7 +146,7 @@ public class ListVideoActivityTest {
     public void listsVideosNewestFirst() {
         launch(true);
         TextView path = activity.findViewById(R.id.path_to_storage);
-        assertEquals(storage.getPath(), path.getText().toString());
+        assertEquals(storage.getRoot().getPath(), path.getText().toString());
         ListAdapter adapter = list().getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals(newer, adapter.getItem(0));
