@@ -65,7 +65,9 @@ public class StartApp {
 
     private static void print(View view, String indent) {
         if (view instanceof TextView) {
-            if (((TextView) view).length() > 0) System.out.println(indent + ((TextView) view).getText());
+            if (((TextView) view).length() > 0) {
+                System.out.println(indent + ((TextView) view).getText());
+            }
         } else if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
