@@ -113,12 +113,11 @@ public class ListVideoActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             // checkedStates holds only checked positions, since unchecking deletes
-                            // the key, so size 0 means nothing is selected. Duration 0 is
-                            // Toast.LENGTH_SHORT.
+                            // the key, so size 0 means nothing is selected.
                             if (adapter.checkedStates.size() == 0) {
                                 Toast.makeText(ListVideoActivity.this,
                                         getString(R.string.no_item_selected),
-                                        0)
+                                        Toast.LENGTH_SHORT)
                                         .show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -486,7 +485,7 @@ public class ListVideoActivity extends BaseActivity {
                         Toast.makeText(
                                 ListVideoActivity.this,
                                 getString(R.string.error_open_mp4),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
