@@ -86,7 +86,7 @@ public class ListVideoActivity extends BaseActivity {
                 .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
                 .build();
 
-        TextView pathToStorage = (TextView) findViewById(R.id.path_to_storage);
+        TextView pathToStorage = findViewById(R.id.path_to_storage);
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         storagePath = PrefUtils.getStoragePath(preferences);
@@ -103,7 +103,7 @@ public class ListVideoActivity extends BaseActivity {
                     });
         } else {
             pathToStorage.setText(storagePath);
-            videoList = (ListView) findViewById(R.id.list_videos);
+            videoList = findViewById(R.id.list_videos);
             adapter = new VideoListAdapter(storagePath);
             videoList.setAdapter(adapter);
 
@@ -344,14 +344,14 @@ public class ListVideoActivity extends BaseActivity {
                         .inflate(R.layout.video_item_listview, parent, false);
 
                 holder = new ViewHolder();
-                holder.fileName = (TextView) convertView
+                holder.fileName = convertView
                         .findViewById(R.id.file_name);
-                holder.fileSize = (TextView) convertView
+                holder.fileSize = convertView
                         .findViewById(R.id.file_size);
-                holder.fileTime = (TextView) convertView
+                holder.fileTime = convertView
                         .findViewById(R.id.file_time);
-                holder.preview = (ImageView) convertView.findViewById(R.id.preview);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                holder.preview = convertView.findViewById(R.id.preview);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
 
                 convertView.setTag(holder);
 
