@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 
 import java.security.MessageDigest;
 
@@ -19,13 +18,9 @@ public class SignatureUtils {
     public static String getAppSignatureHash(Application app) {
         PackageInfo packageInfo;
         try {
-            PackageManager pm = app.getPackageManager();
-            String pkgName = app.getPackageName();
-            int flags = PackageManager.GET_SIGNATURES;
-            packageInfo = ApiWrapper.getPackageInfo(pm, pkgName, flags);
-            Signature[] signatures = packageInfo.signatures;
-            byte[] cert = signatures[0].toByteArray();
-            return computeDigest(cert, "MD5");
+            packageInfo = ApiWrapper.getPackageInfo(app.getPackageManager(), app.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            return computeDigest(packageInfo.signatures[0].toByteArray(), "MD5");
         } catch (Exception e) {
             return null;
         }
