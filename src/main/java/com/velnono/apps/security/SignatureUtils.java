@@ -33,19 +33,19 @@ public class SignatureUtils {
      */
     public static boolean isSignatureValid(Application app, String sha1) {
         ApplicationInfo ai = ApiWrapper.getApplicationInfo(app);
-        boolean b = false;
+        boolean valid = false;
         // Debuggable builds are checked against the debug certificate, others against the release one.
         if ((ai.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             String[] items = sha1.split(":");
             if (items[3].equals("bd") && items[8].equals("67"))
-                b = true;
+                valid = true;
         } else {
             String[] items = sha1.split(":");
             if (items[3].equals("71") && items[8].equals("20")
                     && items[10].equals("d7"))
-                b = true;
+                valid = true;
         }
-        return b;
+        return valid;
     }
 
     /**
