@@ -96,7 +96,7 @@ public class ListVideoActivityTest {
     private void launch(boolean licensed) {
         e.setLicensedForTest(licensed);
         Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = (ListVideoActivity) Robolectric.buildActivity(ListVideoActivity.class, start)
+        activity = Robolectric.buildActivity(ListVideoActivity.class, start)
                 .setup().get();
         idle();
         assertEquals(ListVideoActivity.class.getName(), start.getComponent().getClassName());
